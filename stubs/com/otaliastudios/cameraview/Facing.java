@@ -1,0 +1,6 @@
+package com.otaliastudios.cameraview;
+
+/** Part of the camera stand-in (see CameraView). */
+public enum Facing {
+    BACK, FRONT
+}
