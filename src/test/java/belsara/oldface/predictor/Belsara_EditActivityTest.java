@@ -118,6 +118,14 @@ public class Belsara_EditActivityTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    private static void pinch(ViewGroup overlay, int action, float span) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = span;
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static View listItem(Belsara_EditActivity edit, int position) {
         ViewGroup scroller = (ViewGroup) edit.recycler_list.getChildAt(0);
         return ((ViewGroup) scroller.getChildAt(0)).getChildAt(position);
@@ -145,6 +153,9 @@ public class Belsara_EditActivityTest {
         touch(first, MotionEvent.ACTION_MOVE, 40, 30);
         assertEquals(30, first.getTranslationX(), 0.01);
         assertEquals(20, first.getTranslationY(), 0.01);
+        pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+        pinch(first, MotionEvent.ACTION_MOVE, 100);
+        assertEquals(2, first.getScaleX(), 0.01);
 
         edit.main.performClick();
         assertFalse(first.getBackground() instanceof BitmapDrawable);
