@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
@@ -180,6 +181,10 @@ public class Belsara_CameraActivity extends AppCompatActivity {
             // The bitmap was already recycled in doInBackground when the write succeeded.
             bit.recycle();
             System.gc();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), "Save Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(), Belsara_Image_Crop.class);
             // The crop screen reads the image from this static Uri rather than from the Intent.
             Belsara_Utils.mUri = Uri.fromFile(file);
@@ -202,17 +207,16 @@ public class Belsara_CameraActivity extends AppCompatActivity {
             myDir.mkdirs();
             file = new File(myDir, fileName);
             if (file.exists()) file.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
                 b.recycle();
 
             } catch (Exception e) {
-                // A failed write is only logged; onPostExecute still runs and passes on the Uri of
-                // the file.
+                // A failed write is logged and handed to onPostExecute, which then stays here.
                 Log.e("Save : ", "Failed" + e.toString());
+                return e.toString();
             }
             return null;
         }

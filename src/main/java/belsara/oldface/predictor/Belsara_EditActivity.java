@@ -208,6 +208,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
                 detector = new FaceDetector.Builder(getApplicationContext()).setTrackingEnabled(false)
                         .setLandmarkType(FaceDetector.ALL_LANDMARKS).setClassificationType(FaceDetector.ALL_CLASSIFICATIONS).build();
                 processImage(path);
+                detector.release();
                 progress.cancel();
             }
         }, 500);
@@ -275,14 +276,14 @@ public class Belsara_EditActivity extends AppCompatActivity {
         calloff();
         RelativeLayout parentLay = new RelativeLayout(Belsara_EditActivity.this);
         frame.addView(parentLay);
-        // The overlay is sized to the face box reported by the detector, in the bitmap's pixel
-        // units.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) face.getWidth(), (int) face.getHeight());
+        // The face box is in the bitmap's pixels; it is scaled to the w-wide square that shows it.
+        float sx = (float) w / editedBitmap.getWidth(), sy = (float) w / editedBitmap.getHeight();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (face.getWidth() * sx), (int) (face.getHeight() * sy));
         parentLay.setLayoutParams(params);
 
         ImageView imgView = new ImageView(Belsara_EditActivity.this);
         parentLay.addView(imgView);
-        RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams((int) face.getWidth(), (int) face.getHeight());
+        RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(params.width, params.height);
         imgView.setLayoutParams(par);
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().build();
@@ -291,7 +292,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
         parentLay.setOnTouchListener(new MultiTouchListener());
         blackandwhite(imgView);
         // Place the overlay over the detected face
-        MultiTouchListener.adjustTranslation(parentLay, face.getPosition().x, face.getPosition().y);
+        MultiTouchListener.adjustTranslation(parentLay, face.getPosition().x * sx, face.getPosition().y * sy);
         parentLay.setBackgroundResource(R.drawable.bgforsticker);
         mView = parentLay;
         // Face overlays start at 30% opacity; the slider is set to match.
@@ -304,8 +305,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
 
         // Any existing file with this name is removed first.
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -314,10 +314,11 @@ public class Belsara_EditActivity extends AppCompatActivity {
             Intent i = new Intent(getApplicationContext(), Belsara_Save_Show.class);
             i.putExtra("path", file.getAbsolutePath());
             startActivity(i);
-            // On failure the screen stays open and only a log line is written.
+            // On failure the screen stays open and a toast tells of it.
             finish();
         } catch (Exception e) {
-            Log.e("Save : ", "Failed");
+            Log.e("Save : ", "Failed", e);
+            Toast.makeText(this, "Save Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -338,6 +339,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
 
     void processImage(String path) {
         Bitmap bit = decodeBitmapImage(path);
+        img.setImageBitmap(bit);
         // Without a working detector or a decodable image, no overlay is added at all.
         if (!detector.isOperational() || bit == null) {
             return;

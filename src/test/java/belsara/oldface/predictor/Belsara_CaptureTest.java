@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -30,10 +31,15 @@ public class Belsara_CaptureTest {
         System.setProperty("cameraview.picture", jpeg("lens.jpg", halves(400, 300, Color.RED, Color.BLUE)));
         final Belsara_CameraActivity camera = Robolectric.buildActivity(Belsara_CameraActivity.class,
                 Belsara_MainActivityTest.clickOnStart(R.id.btn_camera)).setup().get();
+        File saved = new File(Environment.getExternalStorageDirectory(), camera.getString(R.string.app_name) + "/img.jpg");
+        new File(saved, "x").mkdirs();
+        camera.capture.performClick();
+        waitFor(() -> "Save Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(camera.isFinishing());
+        new File(saved, "x").delete();
         camera.capture.performClick();
         waitFor(camera::isFinishing);
 
-        File saved = new File(Environment.getExternalStorageDirectory(), camera.getString(R.string.app_name) + "/img.jpg");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), bounds);

@@ -89,9 +89,11 @@ public class Belsara_EditActivityTest {
     @Test
     public void faceGetsAgedOverlay() throws Exception {
         int w = screenWidth();
-        Bitmap photo = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(w * 3 / 2, w * 3 / 2, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
-        new Canvas(photo).drawBitmap(BitmapFactory.decodeStream(
+        Canvas canvas = new Canvas(photo);
+        canvas.scale(1.5f, 1.5f);
+        canvas.drawBitmap(BitmapFactory.decodeStream(
                 getClass().getResourceAsStream("/org/openimaj/image/data/sinaface.jpg")), 0, 0, null);
         Belsara_EditActivity edit = open(photo);
 
@@ -102,7 +104,7 @@ public class Belsara_EditActivityTest {
         assertEquals(102, overlay.getLayoutParams().width, 12);
         assertEquals(0.3f, image(overlay).getAlpha(), 0.001);
         assertEquals(30, edit.seek_alpha.getProgress());
-        assertEquals(w, ((BitmapDrawable) edit.img.getDrawable()).getBitmap().getWidth());
+        assertEquals(w * 3 / 2, ((BitmapDrawable) edit.img.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -20,10 +20,14 @@ import org.openimaj.math.geometry.shape.Rectangle;
 public class FaceDetector {
     public static final int ALL_LANDMARKS = 1;
     public static final int ALL_CLASSIFICATIONS = 1;
-    private final HaarCascadeDetector haar = new HaarCascadeDetector();
+    private HaarCascadeDetector haar = new HaarCascadeDetector();
 
     public boolean isOperational() {
         return true;
+    }
+
+    public void release() {
+        haar = null;
     }
 
     public SparseArray<Face> detect(Frame frame) {
