@@ -28,8 +28,8 @@ public class BELSARA_Privacy_policy extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         context = this;
-        pbar = (ProgressBar) findViewById(R.id.progress_bar);
-        wv = (WebView) findViewById(R.id.wv_privacy_policy);
+        pbar = findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.wv_privacy_policy);
 
         WebSettings settings = wv.getSettings();
         settings.setLoadWithOverviewMode(true);

@@ -54,9 +54,9 @@ public class Belsara_CameraActivity extends AppCompatActivity {
 
 
         camera_init();
-        bot_bg = (RelativeLayout) findViewById(R.id.bot_bg);
-        capture = (ImageView) findViewById(R.id.capture);
-        switch_cam = (ImageView) findViewById(R.id.switch_cam);
+        bot_bg = findViewById(R.id.bot_bg);
+        capture = findViewById(R.id.capture);
+        switch_cam = findViewById(R.id.switch_cam);
 
 
         capture.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class Belsara_CameraActivity extends AppCompatActivity {
     }
 
     void camera_init(){
-        camera_view = (CameraView) findViewById(R.id.camera_view);
+        camera_view = findViewById(R.id.camera_view);
         camera_view.setFlash(Flash.OFF);
         camera_view.setFacing(Facing.BACK);
         // Any tap on the preview focuses at the lift point; returning true consumes every touch

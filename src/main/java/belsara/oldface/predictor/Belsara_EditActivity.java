@@ -89,17 +89,17 @@ public class Belsara_EditActivity extends AppCompatActivity {
         progress.setMessage("Loading...");
 
 
-        title = (TextView) findViewById(R.id.title);
-        txt_alpha = (TextView) findViewById(R.id.txt_alpha);
-        main = (RelativeLayout) findViewById(R.id.main);
-        saveLay = (RelativeLayout) findViewById(R.id.saveLay);
-        frame = (FrameLayout) findViewById(R.id.frame);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        img = (ImageView) findViewById(R.id.img);
-        delete = (ImageView) findViewById(R.id.delete);
-        seek_alpha = (SeekBar) findViewById(R.id.seek_alpha);
-        recycler_list = (RecyclerView) findViewById(R.id.recycler_list);
+        title = findViewById(R.id.title);
+        txt_alpha = findViewById(R.id.txt_alpha);
+        main = findViewById(R.id.main);
+        saveLay = findViewById(R.id.saveLay);
+        frame = findViewById(R.id.frame);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        img = findViewById(R.id.img);
+        delete = findViewById(R.id.delete);
+        seek_alpha = findViewById(R.id.seek_alpha);
+        recycler_list = findViewById(R.id.recycler_list);
 
         
         final String path = getIntent().getStringExtra("path");

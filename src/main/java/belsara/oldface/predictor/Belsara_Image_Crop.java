@@ -36,8 +36,8 @@ public class Belsara_Image_Crop extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         w = getResources().getDisplayMetrics().widthPixels;
 
-        crop_img = (ImageView) findViewById(R.id.crop_img);
-        done = (ImageView) findViewById(R.id.done);
+        crop_img = findViewById(R.id.crop_img);
+        done = findViewById(R.id.done);
 
         bit = decodeBitmapImage(Belsara_Utils.mUri.getPath());
         // The photo covers the square: its shorter side fills it, centered on the longer side.

@@ -20,7 +20,7 @@ public class Belsara_Save_Show extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int w = getResources().getDisplayMetrics().widthPixels;
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         // The saved image is a square as wide as the screen.
         img.setLayoutParams(new LinearLayout.LayoutParams(w, w));
         img.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("path")));
