@@ -132,8 +132,7 @@ public class Belsara_CameraActivity extends AppCompatActivity {
                 // The full JPEG is decoded into memory at capture time; the preview keeps running
                 // while it is saved.
                 Bitmap mBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                SaveBitmap task = new SaveBitmap(mBitmap);
-                task.execute();
+                new SaveBitmap(mBitmap).execute();
 
             }
         });
@@ -199,7 +198,6 @@ public class Belsara_CameraActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            Bitmap b = bit;
             String extr = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
             // Every capture reuses the same file name, so each save replaces the previous photo.
             String fileName = "img.jpg";
@@ -208,10 +206,10 @@ public class Belsara_CameraActivity extends AppCompatActivity {
             file = new File(myDir, fileName);
             if (file.exists()) file.delete();
             try (FileOutputStream out = new FileOutputStream(file)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                b.recycle();
+                bit.recycle();
 
             } catch (Exception e) {
                 // A failed write is logged and handed to onPostExecute, which then stays here.

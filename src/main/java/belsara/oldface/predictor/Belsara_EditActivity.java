@@ -152,9 +152,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
                 if (mView != null) {
                     // The slider runs 0 to 100, so a progress of 45 gives alpha 0.45 on the
                     // overlay image.
-                    float alphaValue = progress / ((float) 100);
-                    ImageView img = (ImageView) mView.getChildAt(0);
-                    img.setAlpha(alphaValue);
+                    mView.getChildAt(0).setAlpha(progress / 100f);
                 }
             }
 
@@ -325,7 +323,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
     public static void blackandwhite(ImageView img) {
         ColorMatrix matrix = new ColorMatrix();
         // Saturation 0.5 halves colour; 0 would be full grey.
-        matrix.setSaturation((float)0.5);
+        matrix.setSaturation(0.5f);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         img.setColorFilter(filter);
     }
@@ -361,8 +359,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
         SparseArray<Face> faces = detector.detect(frame);
 
         for (int i = 0; i < faces.size(); i++) {
-            Face thisFace = faces.valueAt(i);
-            addImage(thisFace);
+            addImage(faces.valueAt(i));
         }
         img.setImageBitmap(editedBitmap);
         // Without a detected face, fall back to a centered overlay
@@ -395,7 +392,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
     // Clears the selection background of every overlay
     public static void calloff(){
         for(int i=0; i<frame.getChildCount(); i++){
-            ((RelativeLayout)frame.getChildAt(i)).setBackgroundColor(0);
+            frame.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -2,7 +2,6 @@ package belsara.oldface.predictor.touch;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import belsara.oldface.predictor.Belsara_EditActivity;
@@ -21,8 +20,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 Belsara_EditActivity.calloff();
                 view.setBackgroundResource(R.drawable.bgforsticker);
                 Belsara_EditActivity.mView = (RelativeLayout) view;
-                ImageView img = (ImageView) ((RelativeLayout) view).getChildAt(0);
-                Belsara_EditActivity.seek_alpha.setProgress(Math.round(img.getAlpha() * 100));
+                Belsara_EditActivity.seek_alpha.setProgress(Math.round(Belsara_EditActivity.mView.getChildAt(0).getAlpha() * 100));
                 prevX = event.getX();
                 prevY = event.getY();
                 break;
