@@ -110,7 +110,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.toString();
         }
-        blackandwhite(img);
+        halveSaturation(img);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
         imageLoader.displayImage("assets://old/" + oldlist[position], imgView, defaultOptions);
         parentLay.setOnTouchListener(new MultiTouchListener());
         parentLay.setBackgroundResource(R.drawable.bgforsticker);
-        blackandwhite(imgView);
+        halveSaturation(imgView);
         mView = parentLay;
         // Resets the slider to full opacity for the new selection.
         seek_alpha.setProgress(100);
@@ -288,7 +288,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
 
         imageLoader.displayImage("assets://old/a_0.png", imgView, defaultOptions);
         parentLay.setOnTouchListener(new MultiTouchListener());
-        blackandwhite(imgView);
+        halveSaturation(imgView);
         // Place the overlay over the detected face
         MultiTouchListener.adjustTranslation(parentLay, face.getPosition().x * sx, face.getPosition().y * sy);
         parentLay.setBackgroundResource(R.drawable.bgforsticker);
@@ -320,7 +320,7 @@ public class Belsara_EditActivity extends AppCompatActivity {
         }
     }
 
-    public static void blackandwhite(ImageView img) {
+    public static void halveSaturation(ImageView img) {
         ColorMatrix matrix = new ColorMatrix();
         // Saturation 0.5 halves colour; 0 would be full grey.
         matrix.setSaturation(0.5f);
