@@ -337,9 +337,9 @@ public class Belsara_EditActivity extends AppCompatActivity {
 
     void processImage(String path) {
         Bitmap bit = decodeBitmapImage(path);
-        img.setImageBitmap(bit);
         // Without a working detector or a decodable image, no overlay is added at all.
         if (!detector.isOperational() || bit == null) {
+            img.setImageBitmap(bit);
             return;
         }
 
